@@ -105,6 +105,7 @@ public class ShellExecutor {
 			// Queues an echo so su produces stdout on success, giving the first read below
 			// something to return.
 			shellOut.write("echo \"executed su command.\"\n".getBytes());
+			shellOut.flush();
 
 			shellStandardIn = shellProcess.getInputStream();
 			Log.i(TAG, "shellProcess.getInputStream():" + shellStandardIn);
@@ -204,6 +205,7 @@ public class ShellExecutor {
 			// Appends an empty echo so every command writes at least a newline to stdout, which
 			// lets the wait loop below finish even for silent commands.
 			shellOut.write("echo \"\"\n".getBytes());
+			shellOut.flush();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -6,12 +6,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 /* 
  * the class is used to Encrypt File 
@@ -27,10 +27,8 @@ public class EncryptDES {
 	 * */
 	public void getKey() {
 		try {
-			KeyGenerator _generator = KeyGenerator.getInstance("DES");
-			_generator.init(new SecureRandom(KeyString.getBytes()));
-
-			this.key = _generator.generateKey();
+			// The key is KeyString's first 8 bytes, so every call makes the same key.
+			this.key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(KeyString.getBytes()));
 
 		} catch (Exception e) {
 			throw new RuntimeException("Error initializing SqlMap class. Cause: " + e);

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.google.ads.R;
+import com.mm.security.androidhider.R;
 import com.velviria.common.ui.IndexCheckBox;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public abstract class CheckableListViewAdapter<E> extends BaseAdapter {
 			if (inflater == null) {
 				inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
-			lv = (LinearLayout) inflater.inflate(R.id.admob_adView_320_50_test_3, null);
+			lv = (LinearLayout) inflater.inflate(R.layout.checkable_listview_item, null);
 			// 首次创建时展开项的内容
 			ViewStub itemStub = (ViewStub) lv.findViewById(com.mm.security.androidhider.R.id.itemStub);
 			contentlinearlayout = itemStub.inflate();
