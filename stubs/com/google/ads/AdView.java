@@ -8,15 +8,21 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
+	private final AdSize adSize;
 	private final String adUnitId;
 	private AdRequest request;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		this.adSize = adSize;
 		this.adUnitId = adUnitId;
-		float density = activity.getResources().getDisplayMetrics().density;
-		setMinimumWidth((int) (adSize.getWidth() * density));
-		setMinimumHeight((int) (adSize.getHeight() * density));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
+				resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {
