@@ -2,6 +2,7 @@ package com.mm.security.androidhider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,10 +108,6 @@ public class AppHiderActivityTest {
 		assertEquals(1, content.getDisplayedChild());
 	}
 
-	private static void assertNotNull(Object o) {
-		org.junit.Assert.assertNotNull(o);
-	}
-
 	private static List<View> openMenu(AppHiderActivity main) {
 		main.findViewById(R.id.menuBtn).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -159,10 +155,9 @@ public class AppHiderActivityTest {
 	public void exitClosesOpenedAppsAndEndsTheShell() {
 		AppHost.installApp("com.example.notes", "com.example.notes.Main", "Notes", 0x7f020001);
 		ApplicationHider hider = new ApplicationHider(RuntimeEnvironment.getApplication());
-		ActivityController<AppHiderActivity> controller = AppHost.launchAndEnter();
-		AppHiderActivity main = controller.get();
+		AppHiderActivity main = AppHost.launchAndEnter().get();
 		hider.openApp(new HideActivityDomain(insertHidden(hider), "com.example.notes", "com.example.notes.Main", "Notes", 0x7f020001, 1));
-		assertEquals(0, hider.loadAllOpeningApp().size() - 1);
+		assertEquals(1, hider.loadAllOpeningApp().size());
 		ShellExecutor shell = ShellExecutor.getInstance();
 
 		AlertDialog dialog = exitDialog(main);
@@ -209,7 +204,7 @@ public class AppHiderActivityTest {
 	@Test
 	public void everyScreenHoldsABanner() {
 		AppHiderActivity main = AppHost.launchAndEnter().get();
-		main.findViewById(R.id.menuBtn); // tabs are embedded on entry; show the second one too
+		// the first tab is embedded on entry; show the second one too
 		((LinearLayout) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
 		for (android.app.Activity screen : new android.app.Activity[] { AppHost.tab(main, 0), AppHost.tab(main, 1) }) {
 			LinearLayout adView = (LinearLayout) screen.findViewById(R.id.adView);
