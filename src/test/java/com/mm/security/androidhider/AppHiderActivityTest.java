@@ -130,6 +130,8 @@ public class AppHiderActivityTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains(main.getString(R.string.feedback_name) + ":"
+				+ main.getString(R.string.app_name) + "--Single\r\n"));
 		assertTrue(body, body.contains(main.getString(R.string.feedback_version) + ":1.0\r\n"));
 		assertTrue(body, body.contains(main.getString(R.string.feedback_channel) + ":0\r\n"));
 		assertTrue(body, body.contains(main.getString(R.string.feedback_phone_type) + ":" + android.os.Build.MODEL));

@@ -117,6 +117,13 @@ public final class AppHost {
 		packages.addActivityIcon(component, new ColorDrawable(Color.BLUE));
 	}
 
+	/** A clean pm state and two launchable apps, Notes and Games. */
+	public static void installNotesAndGames() throws IOException {
+		Files.deleteIfExists(PM_STATE);
+		installApp("com.example.notes", "com.example.notes.Main", "Notes", 0x7f020001);
+		installApp("com.example.games", "com.example.games.Main", "Games", 0x7f020002);
+	}
+
 	/** The pm stand-in's state file beside su, where ShellExecutor finds it. */
 	public static final Path PM_STATE = Paths.get("/data/bin/pm.state");
 

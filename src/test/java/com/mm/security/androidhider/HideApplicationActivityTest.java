@@ -36,9 +36,7 @@ public class HideApplicationActivityTest {
 
 	@Before
 	public void installApps() throws Exception {
-		Files.deleteIfExists(AppHost.PM_STATE);
-		AppHost.installApp("com.example.notes", "com.example.notes.Main", "Notes", 0x7f020001);
-		AppHost.installApp("com.example.games", "com.example.games.Main", "Games", 0x7f020002);
+		AppHost.installNotesAndGames();
 	}
 
 	@After

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class HidedApplicationActivityTest {
 
 	@Before
 	public void installApps() throws Exception {
-		Files.deleteIfExists(AppHost.PM_STATE);
-		AppHost.installApp("com.example.notes", "com.example.notes.Main", "Notes", 0x7f020001);
-		AppHost.installApp("com.example.games", "com.example.games.Main", "Games", 0x7f020002);
+		AppHost.installNotesAndGames();
 	}
 
 	@After
