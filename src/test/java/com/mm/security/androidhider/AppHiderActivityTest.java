@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHiderActivityTest {
@@ -108,24 +106,16 @@ public class AppHiderActivityTest {
 		assertEquals(1, content.getDisplayedChild());
 	}
 
-	private static List<View> openMenu(AppHiderActivity main) {
-		main.findViewById(R.id.menuBtn).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(menu.isShowing());
-		LinearLayout rows = (LinearLayout) menu.getContentView().findViewById(R.id.srcv);
-		return java.util.Arrays.asList(rows.getChildAt(0), rows.getChildAt(1));
-	}
-
 	@Test
 	public void menuOpensSettingsAndFeedbackMail() {
 		AppHiderActivity main = AppHost.launchAndEnter().get();
-		List<View> rows = openMenu(main);
-		assertEquals(main.getString(R.string.setting), ((TextView) rows.get(0)).getText().toString());
-		rows.get(0).performClick();
+		LinearLayout rows = AppHost.openMenu(main);
+		assertEquals(main.getString(R.string.setting), ((TextView) rows.getChildAt(0)).getText().toString());
+		rows.getChildAt(0).performClick();
 		Intent setting = shadowOf(main).getNextStartedActivity();
 		assertEquals(Setting.class.getName(), setting.getComponent().getClassName());
 
-		openMenu(main).get(1).performClick();
+		AppHost.openMenu(main).getChildAt(1).performClick();
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
@@ -142,7 +132,7 @@ public class AppHiderActivityTest {
 	public void feedbackWithoutMailAppToasts() {
 		AppHiderActivity main = AppHost.launchAndEnter().get();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		openMenu(main).get(1).performClick();
+		AppHost.openMenu(main).getChildAt(1).performClick();
 		assertEquals(main.getString(R.string.email_application_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -174,9 +164,7 @@ public class AppHiderActivityTest {
 	}
 
 	private static int insertHidden(ApplicationHider hider) {
-		android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(new Intent(Intent.ACTION_MAIN).setPackage("com.example.notes"), 0).get(0);
-		hider.hideApp(app);
+		hider.hideApp(AppHost.launcherEntry("com.example.notes"));
 		return hider.loadAllHidedApp().get(0).getId();
 	}
 

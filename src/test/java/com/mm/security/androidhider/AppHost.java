@@ -12,9 +12,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 
 import com.velviria.common.component.Password;
 
@@ -115,6 +118,20 @@ public final class AppHost {
 		packages.addIntentFilterForActivity(component, launcher);
 		packages.addDrawableResolution(packageName, icon, new ColorDrawable(Color.RED));
 		packages.addActivityIcon(component, new ColorDrawable(Color.BLUE));
+	}
+
+	/** Taps the main menu button; the menu's rows, Settings then Feedback. */
+	public static LinearLayout openMenu(AppHiderActivity main) {
+		main.findViewById(R.id.menuBtn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		return (LinearLayout) menu.getContentView().findViewById(R.id.srcv);
+	}
+
+	/** The launcher entry of an installed app, as the app list gets it. */
+	public static ResolveInfo launcherEntry(String packageName) {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(new Intent(Intent.ACTION_MAIN).setPackage(packageName), 0).get(0);
 	}
 
 	/** A clean pm state and two launchable apps, Notes and Games. */

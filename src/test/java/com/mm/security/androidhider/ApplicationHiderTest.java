@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.mm.security.androidhider.core.ApplicationHider;
@@ -70,8 +69,7 @@ public class ApplicationHiderTest {
 		ShellExecutor.getInstance().startSuShellProcess();
 		ApplicationHider hider = new ApplicationHider(context);
 		assertTrue(hider.loadAllHidedApp().isEmpty());
-		ResolveInfo notes = context.getPackageManager().queryIntentActivities(
-				new Intent(Intent.ACTION_MAIN).setPackage("com.example.notes"), 0).get(0);
+		ResolveInfo notes = AppHost.launcherEntry("com.example.notes");
 		Path backup = Paths.get(hider.backUpFilePath);
 
 		hider.hideApp(notes);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HidedApplicationActivityTest {
@@ -53,9 +51,7 @@ public class HidedApplicationActivityTest {
 		tab = AppHost.tab(main, 0);
 		ApplicationHider hider = new ApplicationHider(tab);
 		for (String packageName : new String[] { "com.example.notes", "com.example.games" }) {
-			List<ResolveInfo> apps = tab.getPackageManager().queryIntentActivities(
-					new Intent(Intent.ACTION_MAIN).setPackage(packageName), 0);
-			hider.hideApp(apps.get(0));
+			hider.hideApp(AppHost.launcherEntry(packageName));
 		}
 		tab.onDisplayed();
 		AppHost.idle();

@@ -13,8 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.preference.Preference;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velviria.common.component.Setting;
@@ -41,9 +39,7 @@ public class SettingTest {
 	/** Opens Settings from the main menu, as the user does. */
 	private static Setting openSettings() {
 		AppHiderActivity main = AppHost.launchAndEnter().get();
-		main.findViewById(R.id.menuBtn).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((LinearLayout) menu.getContentView().findViewById(R.id.srcv)).getChildAt(0).performClick();
+		AppHost.openMenu(main).getChildAt(0).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// the password screen started at launch
