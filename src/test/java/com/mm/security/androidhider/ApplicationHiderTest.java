@@ -88,6 +88,31 @@ public class ApplicationHiderTest {
 		assertTrue(hider.loadAllHidedApp().isEmpty());
 	}
 
+	@Test
+	public void backupKeepsWhatTheOtherTabWrote() throws Exception {
+		for (String app : new String[] {"Mail", "Chess", "Diary"}) {
+			AppHost.installApp("com.example." + app.toLowerCase(), "com.example." + app, app, 0x7f020001);
+		}
+		ShellExecutor.getInstance().startSuShellProcess();
+		// each tab holds its own ApplicationHider
+		ApplicationHider appList = new ApplicationHider(context);
+		ApplicationHider hiddenApps = new ApplicationHider(context);
+		assertTrue(hiddenApps.loadAllHidedApp().isEmpty());
+
+		appList.hideApp(AppHost.launcherEntry("com.example.mail"));
+		appList.hideApp(AppHost.launcherEntry("com.example.diary"));
+		hiddenApps.openApp(hiddenApps.loadAllHidedApp().get(1));
+		appList.hideApp(AppHost.launcherEntry("com.example.chess"));
+		hiddenApps.openApp(hiddenApps.loadAllHidedApp().get(2));
+
+		assertEquals(2, appList.loadAllOpeningApp().size());
+		String backup = read(Paths.get(appList.backUpFilePath));
+		assertEquals(backup, 3, backup.split("<hidedApp ").length - 1);
+		assertTrue(backup, backup.contains("label=\"Mail\" status=\"1\""));
+		assertTrue(backup, backup.contains("label=\"Diary\" status=\"0\""));
+		assertTrue(backup, backup.contains("label=\"Chess\" status=\"0\""));
+	}
+
 	private static String read(Path file) throws Exception {
 		return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
 	}

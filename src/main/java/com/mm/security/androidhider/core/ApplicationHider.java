@@ -268,6 +268,7 @@ public class ApplicationHider {
 				e.printStackTrace();
 			}
 			db.close();
+			backupDoc=null;
 		}else{
 			Log.i(TAG, "the apphider backup file is not exists.");
 		}
@@ -298,6 +299,7 @@ public class ApplicationHider {
 	
 	private void syncBackup(Document backDoc) throws IOException{
 		Log.i(TAG, "syncBackup()");
+		backupDoc=null;
 		
 		File path=new File(backUpPath);
 		if(path!=null){
