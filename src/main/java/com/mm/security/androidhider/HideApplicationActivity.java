@@ -225,11 +225,19 @@ public class HideApplicationActivity extends ScrollTabActivity {
     }
 
     /**
-     * The installed apps are queried again so hidden apps drop out, and a new adapter clears all
-     * checks. This rebuild does not filter out the main interface.
+     * The installed apps are queried again so hidden apps drop out, the main interface is removed
+     * again as in initInstalledAppListView, and a new adapter clears all checks.
      */
     public void resetApplicationListView() {
         List<ResolveInfo> appInfos = ApplicationUtils.getLaunchableApps(HideApplicationActivity.this);
+        int count = appInfos.size();
+        for (int i = 0; i < count; i++) {
+            String activityName = appInfos.get(i).activityInfo.name;
+            if (activityName != null && activityName.equalsIgnoreCase(Constant.MAIN_INTERFACE_CLASS)) {
+                appInfos.remove(i);
+                break;
+            }
+        }
         applicationListViewAdapter = new ApplicationListViewAdapter(appInfos);
         applicationListView.setAdapter(applicationListViewAdapter);
     }

@@ -432,12 +432,12 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 				).show();
 			}else{
 				final HideActivityDomain domain = (HideActivityDomain)applicationGridView.getItemAtPosition(selectedPosition);
-				// Status is set to 0 before openApp is called, so the domain object reads as
-				// opened even if the call returns false.
+				// Status is set to 0 before openApp is called, and set back to 1 if the call
+				// returns false.
 				domain.setStatus(0);
 				boolean success = applicationHider.openApp(domain);
 				if(success == true){
-					ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition).findViewById(R.id.applicationIcon);
+					ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
 					// An alpha of 50 dims the icon to mark the application as opened.
 					// closeApplication restores it to 255.
 					icon.getDrawable().setAlpha(50);
@@ -450,6 +450,7 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 					// until the handler receives a result message.
 					new OpenApplicationThread(this, domain.getPackageName(), domain.getClassName(), callback).start();
 				}else{
+					domain.setStatus(1);
 					Toast toast = 
 						Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 					toast.show();
@@ -468,10 +469,11 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 		domain.setStatus(1);
 		boolean success = applicationHider.closeApp(domain);
 		if(success == true){
-			ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition).findViewById(R.id.applicationIcon);
+			ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
 			icon.getDrawable().setAlpha(255);
 			applicationGridView.invalidate();
 		}else{
+			domain.setStatus(0);
 			Toast toast = 
 				Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 			toast.show();

@@ -88,7 +88,7 @@ public class Password extends Activity implements View.OnClickListener {
 			String str = userpass.getText().toString();
 			String password_temp = EncryptMD5.setMD5(str);
 			// 判断是否有输入密码
-			if (str != "" && (password_temp.equals(password) || matchesPlainPassword(str))) {
+			if (!str.equals("") && (password_temp.equals(password) || matchesPlainPassword(str))) {
 				Redirect(str);
 			} else {
 				sb = new StringBuilder();

@@ -366,9 +366,8 @@ public abstract class ProtectedScrollTabHostActivity extends ProtectedActivityGr
 		}
 		transAnimListener.setCurIndex(curDisplayIndex);
 		translateAnimation.setAnimationListener(transAnimListener);
-		// Attaches the animation without calling startAnimation; fillAfter keeps the indicator at
-		// its new position once the slide ends.
-		selectedIcon.setAnimation(translateAnimation);
+		// fillAfter keeps the indicator at its new position once the slide ends.
+		selectedIcon.startAnimation(translateAnimation);
 	}
 	protected void displayTabContent(TabDomain tabDomain) {
 		int targetDisplayChild=tabDomain.getIndex();

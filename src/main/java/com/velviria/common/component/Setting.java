@@ -1,6 +1,7 @@
 package com.velviria.common.component;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,13 @@ public class Setting extends ProtectedPreferenceActivity implements Preference.O
 			}catch (Exception e) { 
 				Intent it = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example/lock/"));
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				startActivity(it); 
+				try{
+					startActivity(it); 
+				}catch (ActivityNotFoundException e2) {
+					// no stock browser: any browser opens the page
+					it.setComponent(null);
+					startActivity(it);
+				}
 			}		
 		}
 		

@@ -120,6 +120,7 @@ public class ShellExecutor {
 				if (content == null || content.trim().equals("")) {
 					break;
 				} else if (content.contains("Password:")) {
+					shellProcess.destroy();
 					throw new OpenSuModeFailureException(
 							"opening su mode is failure. reason: permission deny");
 				}
@@ -134,6 +135,7 @@ public class ShellExecutor {
 				if (content != null && !content.trim().equals("")
 						&& (content.contains("rejected")
 								|| content.contains("incorrect"))) {
+					shellProcess.destroy();
 					throw new OpenSuModeFailureException(
 							"opening su mode is failure. reason: permission deny");
 				}
@@ -210,6 +212,7 @@ public class ShellExecutor {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "exception in cmd:" + cmd);
+			return shellResult;
 		}
 
 		// process the result

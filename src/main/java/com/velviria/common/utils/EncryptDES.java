@@ -115,6 +115,9 @@ public class EncryptDES {
 						out.close();
 					}
 				}
+				else{
+					return CommonData.ENCRYPT_PROCESS_ERROR;
+				}
 			}
 		}
 		return CommonData.SUCCESS;
@@ -151,6 +154,7 @@ public class EncryptDES {
 					file.delete();
 				}
 				else{
+					is.close();
 					return CommonData.CREATE_FILE_ERROR;
 				}
 			
@@ -176,6 +180,7 @@ public class EncryptDES {
 					is.close();
 				}
 				else{
+					is.close();
 					return CommonData.CREATE_FILE_ERROR;
 				}
 			}

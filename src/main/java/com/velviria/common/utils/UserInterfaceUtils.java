@@ -44,7 +44,8 @@ public class UserInterfaceUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         if (INVALID_RESOURCE_ID != titleResouceId) builder.setTitle(titleResouceId);
-        if (INVALID_RESOURCE_ID != messageResourceId) builder.setMessage(messageResourceId);
+        // A dialog with a message shows no list, so the message is left out when there is a list.
+        if (INVALID_RESOURCE_ID != messageResourceId && null == listAdapter) builder.setMessage(messageResourceId);
 
         if (null != listAdapter) builder.setAdapter(listAdapter, onClickListener);
 

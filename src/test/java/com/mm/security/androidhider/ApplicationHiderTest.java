@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationHiderTest {
@@ -86,6 +88,21 @@ public class ApplicationHiderTest {
 		assertTrue(hider.restoreApp(hidden));
 		assertFalse(read(backup), read(backup).contains("com.example.notes"));
 		assertTrue(hider.loadAllHidedApp().isEmpty());
+		assertEquals(0, openHandles(backup));
+	}
+
+	/** How many of this process's file descriptors are open on file. */
+	private static long openHandles(Path file) throws Exception {
+		Path real = file.toRealPath();
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptors.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dorvivia.cr.utils.Constant;
 import com.mm.security.androidhider.core.ApplicationHider;
 import com.mm.security.androidhider.domain.HideActivityDomain;
 import com.mm.security.androidhider.ui.ApplicationListViewAdapter;
@@ -23,12 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +75,21 @@ public class HideApplicationActivityTest {
 		AppHost.idle();
 	}
 
+	private static boolean listsMainInterface(ListView list) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((ResolveInfo) list.getItemAtPosition(i)).activityInfo.name.equals(Constant.MAIN_INTERFACE_CLASS)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void checkedAppsAreDisabledStoredAndBackedUp() throws Exception {
+		AppHost.installApp(Constant.MAIN_APPLICATION_PACKAGE, Constant.MAIN_INTERFACE_CLASS, "Main", 0x7f020003);
 		HideApplicationActivity tab = appListTab(AppHost.launchAndEnter().get());
 		ListView list = (ListView) tab.findViewById(R.id.applicationListView);
+		assertFalse(listsMainInterface(list));
 		int notes = rowOf(list, "com.example.notes");
 		tapRow(list, notes);
 		IndexCheckBox box = (IndexCheckBox) list.getChildAt(notes - list.getFirstVisiblePosition()).findViewById(R.id.itemCheckBox);
@@ -102,6 +117,18 @@ public class HideApplicationActivityTest {
 		// the list is rebuilt with nothing checked
 		assertNotSame(before, list.getAdapter());
 		assertFalse(((ApplicationListViewAdapter) list.getAdapter()).getChecks().contains(true));
+		assertFalse(listsMainInterface(list));
+	}
+
+	@Test
+	public void aRowMadeForACheckedAppShowsItChecked() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		ApplicationListViewAdapter adapter = new ApplicationListViewAdapter(
+				Arrays.asList(AppHost.launcherEntry("com.example.notes")), new ArrayList<Boolean>(Arrays.asList(true)));
+		IndexCheckBox box = (IndexCheckBox) adapter.getView(0, null, list).findViewById(R.id.itemCheckBox);
+		assertTrue(box.isChecked());
+		box.toggle();
+		assertEquals(Boolean.FALSE, adapter.getChecks().get(0));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -15,6 +17,8 @@ import android.widget.ImageView;
 import com.mm.security.androidhider.core.ApplicationHider;
 import com.mm.security.androidhider.domain.HideActivityDomain;
 import com.velviria.common.shell.ShellExecutor;
+import com.velviria.common.ui.adapter.SimlpeSelectionListViewAdapter;
+import com.velviria.common.utils.UserInterfaceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +64,12 @@ public class HidedApplicationActivityTest {
 	}
 
 	private void tapApp(int position) {
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
+	}
+
+	private int iconAlpha(int position) {
+		View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		return ((ImageView) item.findViewById(R.id.applicationIcon)).getDrawable().getAlpha();
 	}
 
 	/** Taps the app, then the row of the actions dialog. */
@@ -110,6 +119,53 @@ public class HidedApplicationActivityTest {
 		assertEquals("enabled", AppHost.pmState(NOTES));
 		assertEquals(1, grid.getCount());
 		assertEquals("com.example.games", ((HideActivityDomain) grid.getItemAtPosition(0)).getPackageName());
+	}
+
+	@Test
+	public void openAndCloseAnAppBelowTheFirstScreen() {
+		enterWithHiddenApps();
+		ApplicationHider hider = new ApplicationHider(tab);
+		for (int i = 0; i < 30; i++) {
+			AppHost.installApp("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i, 0x7f020001);
+			hider.hideApp(AppHost.launcherEntry("com.example.app" + i));
+		}
+		tab.onDisplayed();
+		int last = grid.getCount() - 1;
+		grid.setSelection(last);
+		AppHost.idle();
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		tab.getSharedPreferences("settings", 0).edit().putBoolean("first_run", false).commit();
+
+		act(last, 0, R.string.selection_open_app);
+		assertTrue(iconAlpha(last) < 255);
+		AppHost.waitUntil(() -> tab.getString(R.string.start_activity_success).equals(ShadowToast.getTextOfLatestToast()));
+		act(last, 0, R.string.selection_close_app);
+		assertEquals(255, iconAlpha(last));
+		assertEquals("disabled", AppHost.pmState("com.example.app29/com.example.app29.Main"));
+	}
+
+	@Test
+	public void anAppWhoseIconIsGoneStillShows() {
+		enterWithHiddenApps();
+		AppHost.installApp("com.example.plain", "com.example.plain.Main", "Plain", 0x7f020003);
+		ResolveInfo plain = AppHost.launcherEntry("com.example.plain");
+		plain.activityInfo.icon = 0x7f0200ff;
+		new ApplicationHider(tab).hideApp(plain);
+		tab.onDisplayed();
+		AppHost.idle();
+		assertEquals(3, grid.getChildCount());
+		assertEquals(255, iconAlpha(2));
+	}
+
+	@Test
+	public void aSelectionDialogWithAMessageStillListsItsRows() {
+		SimlpeSelectionListViewAdapter adapter = new SimlpeSelectionListViewAdapter(HidedApplicationActivity.APPLICATION_OPEN_SELECTION);
+		adapter.setLayoutItemId(R.layout.simple_dialog_selection_item);
+		adapter.setTextId(R.id.text);
+		AlertDialog dialog = UserInterfaceUtils.getSimpleSelectionDialog(AppHost.launch().get(), R.string.actions,
+				R.string.alert, adapter, null);
+		dialog.show();
+		assertTrue(dialog.getListView().isShown());
 	}
 
 	@Test

@@ -103,15 +103,25 @@ public class SettingTest {
 				shadowOf(setting).getNextStartedActivity().getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		ComponentName browserActivity = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-		shadowOf(setting.getPackageManager()).addActivityIfNotPresent(browserActivity);
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addDataScheme("http");
-		shadowOf(setting.getPackageManager()).addIntentFilterForActivity(browserActivity, web);
+		addBrowser(setting, new ComponentName("org.example.browser", "org.example.browser.Main"));
+		click(setting, "InstallationLock");
+		Intent anyBrowser = shadowOf(setting).getNextStartedActivity();
+		assertEquals(null, anyBrowser.getComponent());
+		assertTrue(anyBrowser.getDataString().startsWith("http://"));
+
+		addBrowser(setting, new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
 		click(setting, "InstallationLock");
 		Intent browser = shadowOf(setting).getNextStartedActivity();
 		assertEquals("com.android.browser", browser.getComponent().getPackageName());
 		assertTrue(browser.getDataString().startsWith("http://"));
+	}
+
+	private static void addBrowser(Setting setting, ComponentName browserActivity) {
+		shadowOf(setting.getPackageManager()).addActivityIfNotPresent(browserActivity);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(setting.getPackageManager()).addIntentFilterForActivity(browserActivity, web);
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.velviria.common.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.mm.security.androidhider.AppHost;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +36,24 @@ public class ShellExecutorTest {
 		assertTrue(shell.isRootMode());
 		shell.chmod("751", file.getPath());
 		assertEquals("rwxr-x--x", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
+	}
+
+	@Test
+	public void aCommandToAShellThatStoppedReadingReturns() throws Exception {
+		File file = temp.newFile("x");
+		// this su answers the first command, then closes its input
+		AppHost.withSu("#!/bin/sh\nread line\nexec 0<&-\necho \"executed su command.\"\n", () -> {
+			try {
+				ShellExecutor.getInstance().startSuShellProcess();
+				Thread command = new Thread(() -> ShellExecutor.getInstance().chmod("751", file.getPath()));
+				command.setDaemon(true);
+				command.start();
+				command.join(10000);
+				assertFalse("the command still waits", command.isAlive());
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test

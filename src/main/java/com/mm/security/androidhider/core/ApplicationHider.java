@@ -139,6 +139,7 @@ public class ApplicationHider {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		db.close();
 		return true;
 	}
@@ -337,6 +338,7 @@ public class ApplicationHider {
 		}
 		serializer.endTag("","hidedApps");
 		serializer.endDocument();
+		writer.close();
 		System.out.println(writer.toString());
 	}
 	

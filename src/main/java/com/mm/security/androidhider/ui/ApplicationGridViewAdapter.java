@@ -52,6 +52,9 @@ public class ApplicationGridViewAdapter extends MutiCheckableGridViewAdapter<Hid
 			}
 			
 			Drawable icon = this.packageManager.getDrawable(pkgName, domain.getIconResource(), applicationInfo);
+			if (icon == null) {
+				icon = this.packageManager.getDefaultActivityIcon().mutate();
+			}
 		
 			if (domain.getStatus() == Constant.STATUS_ENABLE) {
 				icon.setAlpha(50);

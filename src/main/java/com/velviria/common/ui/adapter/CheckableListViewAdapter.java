@@ -77,10 +77,10 @@ public abstract class CheckableListViewAdapter<E> extends BaseAdapter {
 		// 保存index
 		IndexCheckBox itemCheckBox = (IndexCheckBox) lv.findViewById(com.mm.security.androidhider.R.id.itemCheckBox);
 		itemCheckBox.setIndex(position);
-		itemCheckBox.setChecked(checked);
 		if (itemCheckBox.getAdapter() == null) {
 			itemCheckBox.setAdapter(this);
 		}
+		itemCheckBox.setChecked(checked);
 		
 		getItemContent(position, contentlinearlayout, parent);
 
