@@ -192,13 +192,13 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 		  wattingDialog = new  ProgressDialog(this);  
 		  wattingDialog.setTitle(R.string.alert);
 		  wattingDialog.setMessage(getString(R.string.watting_checking_su));
-		  // Returning true for the back key (4) consumes it, so the user cannot cancel the dialog
+		  // Returning true for the back key consumes it, so the user cannot cancel the dialog
 		  // while su is starting.
 		  wattingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				return 4==keyCode;
+				return KeyEvent.KEYCODE_BACK==keyCode;
 			}
 		});
 	}
@@ -294,9 +294,9 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed;
-		// Back (4) never leaves directly: it closes an open menu first, and otherwise asks through
+		// Back never leaves directly: it closes an open menu first, and otherwise asks through
 		// the exit dialog.
-		if(4==keyCode){
+		if(KeyEvent.KEYCODE_BACK==keyCode){
 			if(popupMenu!=null&&popupMenu.isShowing()){
 				popupMenu.close();
 				consumed=true;
@@ -312,8 +312,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 
 
 	/**
-	 * Maps the su thread's result codes: 100 means success, -99 means failure and -100 means not
-	 * available. Other codes are ignored.
+	 * Maps the su thread's result codes to the callbacks. Other codes are ignored.
 	 */
 	private class MainActivityHandler extends Handler{
 		
@@ -321,13 +320,13 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 		public void handleMessage(Message msg) {
 			int what=msg.what;
 			switch (what) {
-			case 100:
+			case StartSuProcessThread.MESSAGE_SU_START_SUCCESS:
 				onSuProcessSuccess();
 				break;
-			case -99:
+			case StartSuProcessThread.MESSAGE_SU_START_FAILURE:
 				onSuProcessFailure();
 				break;
-			case -100:
+			case StartSuProcessThread.MESSAGE_SU_NOT_AVAILABLE:
 				onSuProcessNotAvailable();
 				break;
 			default:

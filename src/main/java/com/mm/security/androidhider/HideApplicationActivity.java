@@ -129,8 +129,8 @@ public class HideApplicationActivity extends ScrollTabActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed;
-        // Back (4) is not consumed here, so the enclosing tab host handles it.
-        if (4 == keyCode) {
+        // Back is not consumed here, so the enclosing tab host handles it.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             consumed = false;
         } else {
             consumed = super.onKeyDown(keyCode, event);
@@ -148,7 +148,7 @@ public class HideApplicationActivity extends ScrollTabActivity {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
                 		KeyEvent event) {
-                    return 4 == keyCode;
+                    return KeyEvent.KEYCODE_BACK == keyCode;
                 }
             });
         }

@@ -21,6 +21,7 @@ import com.mm.ad.ADModel;
 import com.mm.security.androidhider.core.ApplicationHider;
 import com.mm.security.androidhider.domain.HideActivityDomain;
 import com.mm.security.androidhider.ui.ApplicationGridViewAdapter;
+import com.mm.security.androidhider.utils.Constant;
 import com.velviria.common.component.ScrollTabActivity;
 import com.velviria.common.shell.ShellExecutor;
 import com.velviria.common.ui.MutiCheckableGridView;
@@ -114,7 +115,7 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 		initButton();
 		LinearLayout layout=(LinearLayout)this.findViewById(R.id.adView);
 		ADModel ad=new ADModel();
-		ad.ShowAD(this, layout,1);
+		ad.ShowAD(this, layout,ADModel.ADMOB_AD);
 	}
 	
 	/**
@@ -157,9 +158,9 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 				HideActivityDomain domain = (HideActivityDomain)parent.getItemAtPosition(position);
 				SimlpeSelectionListViewAdapter adapter;
 				DialogInterface.OnClickListener listener;
-				// closeApplication sets status 1 and openApplication sets status 0. Status 1
-				// therefore offers "open", and any other value offers "close".
-				if(domain.getStatus() == 1){
+				// closeApplication sets STATUS_DISABLE and openApplication sets STATUS_ENABLE.
+				// STATUS_DISABLE therefore offers "open", and any other value offers "close".
+				if(domain.getStatus() == Constant.STATUS_DISABLE){
 					adapter = new SimlpeSelectionListViewAdapter(APPLICATION_OPEN_SELECTION);
 					listener = new DialogInterface.OnClickListener(){
 
@@ -432,9 +433,9 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 				).show();
 			}else{
 				final HideActivityDomain domain = (HideActivityDomain)applicationGridView.getItemAtPosition(selectedPosition);
-				// Status is set to 0 before openApp is called, and set back to 1 if the call
-				// returns false.
-				domain.setStatus(0);
+				// Status is set to STATUS_ENABLE before openApp is called, and set back to
+				// STATUS_DISABLE if the call returns false.
+				domain.setStatus(Constant.STATUS_ENABLE);
 				boolean success = applicationHider.openApp(domain);
 				if(success == true){
 					ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
@@ -450,7 +451,7 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 					// until the handler receives a result message.
 					new OpenApplicationThread(this, domain.getPackageName(), domain.getClassName(), callback).start();
 				}else{
-					domain.setStatus(1);
+					domain.setStatus(Constant.STATUS_DISABLE);
 					Toast toast = 
 						Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 					toast.show();
@@ -464,16 +465,16 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 	 */
 	public void closeApplication(){
 		HideActivityDomain domain = (HideActivityDomain)applicationGridView.getItemAtPosition(selectedPosition);
-		// Status 1 marks the item as closed, which selects the "open" options the next time it is
-		// tapped.
-		domain.setStatus(1);
+		// STATUS_DISABLE marks the item as closed, which selects the "open" options the next time
+		// it is tapped.
+		domain.setStatus(Constant.STATUS_DISABLE);
 		boolean success = applicationHider.closeApp(domain);
 		if(success == true){
 			ImageView icon = (ImageView)applicationGridView.getChildAt(selectedPosition - applicationGridView.getFirstVisiblePosition()).findViewById(R.id.applicationIcon);
 			icon.getDrawable().setAlpha(255);
 			applicationGridView.invalidate();
 		}else{
-			domain.setStatus(0);
+			domain.setStatus(Constant.STATUS_ENABLE);
 			Toast toast = 
 				Toast.makeText(this, R.string.operation_failure, Toast.LENGTH_LONG);
 			toast.show();

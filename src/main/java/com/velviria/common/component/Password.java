@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.mm.ad.ADModel;
 import com.mm.security.androidhider.R;
+import com.velviria.common.utils.Constant;
 import com.velviria.common.utils.EncryptMD5;
 import com.velviria.common.utils.Setting;
 
@@ -55,7 +56,7 @@ public class Password extends Activity implements View.OnClickListener {
 		edit.setOnClickListener(this);
 		LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
 		ADModel adModel = new ADModel();
-		adModel.ShowAD(this, adView, 1);
+		adModel.ShowAD(this, adView, ADModel.ADMOB_AD);
 
 	}
 
@@ -121,7 +122,7 @@ public class Password extends Activity implements View.OnClickListener {
 		sb = new StringBuilder();
 		userpass.setText("");
 
-		((BaseContextValues) getApplication()).setOnStartFrom(1);
+		((BaseContextValues) getApplication()).setOnStartFrom(Constant.ON_START_FROM_VALIDATE);
 		finish();
 	}
 

@@ -3,6 +3,7 @@ package com.velviria.common.component;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 
+import com.velviria.common.utils.Constant;
 import com.velviria.common.utils.ValidateUtils;
 
 public abstract class ProtectedPreferenceActivity extends PreferenceActivity {
@@ -12,39 +13,38 @@ public abstract class ProtectedPreferenceActivity extends PreferenceActivity {
 
 		BaseContextValues contextValues = (BaseContextValues) getApplication();
 
-		// -1: not validated yet, 1: back from validation, 2: back from an inner activity
 		switch (contextValues.getOnStartFrom()) {
-		case -1:
+		case Constant.ON_START_FROM_UNKNOWN:
 			ValidateUtils validateUtils = new ValidateUtils(this);
 
 			Intent validateIntent = validateUtils.loadValidateIntent();
 
-			startActivityForResult(validateIntent, 101);
+			startActivityForResult(validateIntent, Constant.REQUEST_CODE_VALIDATE);
 			break;
-		case 1:
-			contextValues.setOnStartFrom(-1);
+		case Constant.ON_START_FROM_VALIDATE:
+			contextValues.setOnStartFrom(Constant.ON_START_FROM_UNKNOWN);
 
 			onStartFromValidate();
 			break;
-		case 2:
-			contextValues.setOnStartFrom(-1);
+		case Constant.ON_START_FROM_INNER:
+			contextValues.setOnStartFrom(Constant.ON_START_FROM_UNKNOWN);
 			onStartFromInner();
 			break;
 		}
 	}
 
 	public void startInnerActivity(Intent intent) {
-		((BaseContextValues) getApplication()).setOnStartFrom(2);
+		((BaseContextValues) getApplication()).setOnStartFrom(Constant.ON_START_FROM_INNER);
 		startActivity(intent);
 	}
 
 	public void startInnerActivityForResult(Intent intent, int requestCode) {
-		((BaseContextValues) getApplication()).setOnStartFrom(2);
+		((BaseContextValues) getApplication()).setOnStartFrom(Constant.ON_START_FROM_INNER);
 		startActivityForResult(intent, requestCode);
 	}
 	
 	public void back() {
-		((BaseContextValues) getApplication()).setOnStartFrom(2);
+		((BaseContextValues) getApplication()).setOnStartFrom(Constant.ON_START_FROM_INNER);
 		finish();
 	}
 

@@ -111,28 +111,28 @@ public class Setting extends ProtectedPreferenceActivity implements Preference.O
 				String oldPass = new com.velviria.common.utils.Setting(Setting.this).getSharedPreferences().getString("password", EncryptMD5.setMD5("1234"));
 				if (edt_old_password.getText().toString().equals("")) {
 					text_old_password.setTextColor(Color.RED);
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_oldpassword_empty), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_oldpassword_empty), Toast.LENGTH_LONG).show();
 				}else if(!EncryptMD5.setMD5(edt_old_password.getText().toString()).equals(oldPass)){					
 					text_old_password.setTextColor(Color.RED);
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_oldpassword_Not), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_oldpassword_Not), Toast.LENGTH_LONG).show();
 				}else if(edt_new_password.getText().toString().equals("")){					
 					text_new_password.setTextColor(Color.RED);
 					text_re_password.setTextColor(Color.WHITE);
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_newpassword_empty), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_newpassword_empty), Toast.LENGTH_LONG).show();
 				}else if(edt_re_password.getText().toString().equals("")){
 					text_new_password.setTextColor(Color.WHITE);
 					text_re_password.setTextColor(Color.RED);
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_secondpassword_empty), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_secondpassword_empty), Toast.LENGTH_LONG).show();
 				}else if(!edt_re_password.getText().toString().equals(edt_new_password.getText().toString())){
 					text_new_password.setTextColor(Color.RED);
 					text_re_password.setTextColor(Color.RED);
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_not_match), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_not_match), Toast.LENGTH_LONG).show();
 				}else{
 					SharedPreferences.Editor editor=new com.velviria.common.utils.Setting(Setting.this).getEditor();
 					String password =EncryptMD5.setMD5(edt_new_password.getText().toString());
 					editor.putString("password", password);
 					editor.commit();
-					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_password_success), 1).show();
+					Toast.makeText(Setting.this, Setting.this.getString(R.string.setting_password_success), Toast.LENGTH_LONG).show();
 					SharedPreferences.Editor sp=new com.velviria.common.utils.Setting(Setting.this).getEditor();
     				sp.putBoolean("isModify", true);
     				sp.commit();

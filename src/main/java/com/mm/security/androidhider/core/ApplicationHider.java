@@ -13,6 +13,7 @@ import android.util.Xml;
 
 import com.mm.security.androidhider.ApplicationHiderDBHelper;
 import com.mm.security.androidhider.domain.HideActivityDomain;
+import com.mm.security.androidhider.utils.Constant;
 import com.velviria.common.shell.ShellExecutor;
 
 import java.io.BufferedWriter;
@@ -47,7 +48,7 @@ public class ApplicationHider {
 	public ApplicationHider(Context context){
 		this.context=context;
 		this.shellExecutor=ShellExecutor.getInstance();
-		dbHelper=new ApplicationHiderDBHelper(context, "application_hider", null, 1);
+		dbHelper=new ApplicationHiderDBHelper(context, Constant.DATABASE_NAME, null, Constant.DATABASE_VERSION);
 		
 		backUpFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apphider-backup/backup.xml";
 		backUpPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/apphider-backup/";
@@ -81,7 +82,7 @@ public class ApplicationHider {
 	public List<HideActivityDomain> loadAllOpeningApp(){
 		List<HideActivityDomain> hidedApps=new ArrayList<HideActivityDomain>();
 		SQLiteDatabase db=dbHelper.getReadableDatabase();
-		Cursor cursor=db.query("hided_activity", null, "status=?", new String[]{String.valueOf(0)}, null, null, "_id");
+		Cursor cursor=db.query("hided_activity", null, "status=?", new String[]{String.valueOf(Constant.STATUS_ENABLE)}, null, null, "_id");
 		while(cursor.moveToNext()){
 			int id=cursor.getInt(cursor.getColumnIndex("_id"));
 			String packageName=cursor.getString(cursor.getColumnIndex("package_name"));
@@ -105,13 +106,13 @@ public class ApplicationHider {
 		if(cursor.moveToNext()){
 			int id=cursor.getInt(cursor.getColumnIndex("_id"));
 			ContentValues values=new ContentValues();
-			values.put("status", 1);
+			values.put("status", Constant.STATUS_DISABLE);
 			db.update("hided_activity", values, "_id=?", new String[]{String.valueOf(id)});
 			shellExecutor.pm(false, packageName, className);
 			Log.i(TAG, className+" is exist,update status disable.");			
 			//update backup XML file
 			try {
-				Document doc=modifyAppStatus2Backup(className,1);
+				Document doc=modifyAppStatus2Backup(className,Constant.STATUS_DISABLE);
 				syncBackup(doc);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -127,13 +128,13 @@ public class ApplicationHider {
 			values.put("class_name", className);
 			values.put("label", label);
 			values.put("icon_source", iconResource);
-			values.put("status", 1);
+			values.put("status", Constant.STATUS_DISABLE);
 			long insertId=db.insert("hided_activity", "", values);
 			Log.i(TAG, "insert one record to database id:"+insertId);
 			Log.i(TAG, "hideApp package-"+packageName+" | class-"+className);
 			shellExecutor.pm(false, packageName, className);
 			try {
-				Document doc=addApp2Backup(className, packageName, label, iconResource, 1);
+				Document doc=addApp2Backup(className, packageName, label, iconResource, Constant.STATUS_DISABLE);
 				syncBackup(doc);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -173,14 +174,14 @@ public class ApplicationHider {
 		
 		ContentValues values=new ContentValues();
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
-		values.put("status", 0);
+		values.put("status", Constant.STATUS_ENABLE);
 		int affectedCount=db.update("hided_activity", values, "_id=?", new String[]{String.valueOf(id)});
 		Log.i(TAG, "update "+affectedCount+" record from database");
 		db.close();		
 		
 		//update backup XML file
 		try {
-			Document doc=modifyAppStatus2Backup(className,0);
+			Document doc=modifyAppStatus2Backup(className,Constant.STATUS_ENABLE);
 			syncBackup(doc);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,14 +199,14 @@ public class ApplicationHider {
 		
 		ContentValues values=new ContentValues();
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
-		values.put("status", 1);
+		values.put("status", Constant.STATUS_DISABLE);
 		int affectedCount=db.update("hided_activity", values, "_id=?", new String[]{String.valueOf(id)});
 		Log.i(TAG, "update "+affectedCount+" record from database");
 		db.close();	
 		
 		//update backup XML file
 		try {
-			Document doc=modifyAppStatus2Backup(className,1);
+			Document doc=modifyAppStatus2Backup(className,Constant.STATUS_DISABLE);
 			syncBackup(doc);
 		} catch (Exception e) {
 			e.printStackTrace();
