@@ -124,9 +124,9 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 	         	@Override
 	        	public void onClick(View v) {
 					popupMenu.close();
-	        		Intent localIntent=new Intent();
-	        		localIntent.setClass(AppHiderActivity.this, Setting.class);
-	        		startInnerActivity(localIntent);
+	        		Intent intent=new Intent();
+	        		intent.setClass(AppHiderActivity.this, Setting.class);
+	        		startInnerActivity(intent);
 				}	        		
 	        }),new PopupMenu.PopupMenuDomain(1, R.drawable.feedback, getString(R.string.feedback), new View.OnClickListener() {		
 				@Override

@@ -524,13 +524,11 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 		public void run() {
 			int count = 0;
 			boolean isSuccess = true;
-			boolean isRetry = false;
-			// isRetry is true once the loop should stop, either after a successful launch or after
-			// the last failed attempt.
-			while(!isRetry){
+			boolean isFinished = false;
+			while(!isFinished){
 				try {
 					ApplicationUtils.openApplicationLauncher(context, packageName, className);
-					isRetry = true;
+					isFinished = true;
 					isSuccess = true;
 				} catch (Exception e) {
 					// Any exception from the launch counts as one failed attempt.
@@ -545,7 +543,7 @@ public class HidedApplicationActivity extends ScrollTabActivity{
 							e1.printStackTrace();
 						}
 					}else{
-						isRetry = true;
+						isFinished = true;
 						isSuccess = false;
 					}
 				}

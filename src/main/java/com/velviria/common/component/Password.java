@@ -28,7 +28,7 @@ public class Password extends Activity implements View.OnClickListener {
 	private StringBuilder sb;
 	private EditText userpass; // 显示的文本
 	private String password = "81aaec388138a8a2b5d0e79943c660c6"; // 默认密码:1234
-	private Button clear, edit;
+	private Button clear, ok;
 	private EncryptMD5 emd5;
 	private RadioGroup timeSelected = null;
 	private TextView tips;
@@ -53,7 +53,7 @@ public class Password extends Activity implements View.OnClickListener {
 				this.getString(R.string.setting_hint_defaultvalue));
 		tips.setText(s_tips);
 		clear.setOnClickListener(this);
-		edit.setOnClickListener(this);
+		ok.setOnClickListener(this);
 		LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
 		ADModel adModel = new ADModel();
 		adModel.ShowAD(this, adView, ADModel.ADMOB_AD);
@@ -71,7 +71,7 @@ public class Password extends Activity implements View.OnClickListener {
 		userpass = (EditText) findViewById(R.id.userpass);
 		userpass.addTextChangedListener(watcher);
 		clear = (Button) findViewById(R.id.clear);
-		edit = (Button) findViewById(R.id.ok);
+		ok = (Button) findViewById(R.id.ok);
 		tips = (TextView) findViewById(R.id.tips);
 		timeSelected = (RadioGroup) findViewById(R.id.time_selected);
 		timeSelected.setVisibility(View.GONE);

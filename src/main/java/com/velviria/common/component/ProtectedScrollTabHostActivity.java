@@ -141,19 +141,19 @@ public abstract class ProtectedScrollTabHostActivity extends ProtectedActivityGr
 	}
 	class ScrollFlagImageAnimListener implements Animation.AnimationListener{
 
-		int curIndex;
+		int previousIndex;
 		
-		public int getCurIndex() {
-			return curIndex;
+		public int getPreviousIndex() {
+			return previousIndex;
 		}
 
-		public void setCurIndex(int curIndex) {
-			this.curIndex = curIndex;
+		public void setPreviousIndex(int previousIndex) {
+			this.previousIndex = previousIndex;
 		}
 
 		/**
 		 * Highlights the title of whichever tab is current when the slide finishes, so it follows
-		 * curDisplayIndex rather than curIndex.
+		 * curDisplayIndex rather than previousIndex.
 		 */
 		public void onAnimationEnd(Animation animation) {
 			((TextView)tabs.getChildAt(curDisplayIndex)).setTextColor(0xff3b5998);
@@ -164,11 +164,11 @@ public abstract class ProtectedScrollTabHostActivity extends ProtectedActivityGr
 		}
 		public void onAnimationStart(Animation animation) {
 			System.out.println("start");
-			System.out.println(curIndex);
-			// curIndex is -1 for the initial slide-in from off-screen, when no earlier title needs
-			// resetting to white.
-			if(curIndex>=0){
-				((TextView)tabs.getChildAt(curIndex)).setTextColor(0xffffffff);
+			System.out.println(previousIndex);
+			// previousIndex is -1 for the initial slide-in from off-screen, when no earlier title
+			// needs resetting to white.
+			if(previousIndex>=0){
+				((TextView)tabs.getChildAt(previousIndex)).setTextColor(0xffffffff);
 				
 			}
 			
@@ -341,7 +341,7 @@ public abstract class ProtectedScrollTabHostActivity extends ProtectedActivityGr
 			transAnimListener = new ScrollFlagImageAnimListener();
 		}
 		// Tells the listener that no previous title needs to be recoloured.
-		transAnimListener.setCurIndex(-1);
+		transAnimListener.setPreviousIndex(-1);
 		translateAnimation.setAnimationListener(transAnimListener);
 		ViewGroup.LayoutParams layoutParams = scrollImage.getLayoutParams();
 		layoutParams.width=tabWidth;
@@ -364,7 +364,7 @@ public abstract class ProtectedScrollTabHostActivity extends ProtectedActivityGr
 		if(transAnimListener==null){
 			transAnimListener = new ScrollFlagImageAnimListener();
 		}
-		transAnimListener.setCurIndex(curDisplayIndex);
+		transAnimListener.setPreviousIndex(curDisplayIndex);
 		translateAnimation.setAnimationListener(transAnimListener);
 		// fillAfter keeps the indicator at its new position once the slide ends.
 		selectedIcon.startAnimation(translateAnimation);

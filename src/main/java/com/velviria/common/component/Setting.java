@@ -101,7 +101,7 @@ public class Setting extends ProtectedPreferenceActivity implements Preference.O
 		Button ok=(Button)passwordView.findViewById(R.id.ok);
 		Button exit=(Button)passwordView.findViewById(R.id.exit);
 		ok.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditText edt_old_password = (EditText)passwordView.findViewById(R.id.edt_old_password); 
 				EditText edt_new_password = (EditText)passwordView.findViewById(R.id.edt_new_password); 
 				EditText edt_re_password = (EditText)passwordView.findViewById(R.id.edt_re_password); 
@@ -141,7 +141,7 @@ public class Setting extends ProtectedPreferenceActivity implements Preference.O
 			}
 		});
 		exit.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				myDialog.dismiss();
 			}
 		});

@@ -80,7 +80,7 @@ public class ApplicationHider {
 	}
 	
 	public List<HideActivityDomain> loadAllOpeningApp(){
-		List<HideActivityDomain> hidedApps=new ArrayList<HideActivityDomain>();
+		List<HideActivityDomain> openingApps=new ArrayList<HideActivityDomain>();
 		SQLiteDatabase db=dbHelper.getReadableDatabase();
 		Cursor cursor=db.query("hided_activity", null, "status=?", new String[]{String.valueOf(Constant.STATUS_ENABLE)}, null, null, "_id");
 		while(cursor.moveToNext()){
@@ -91,11 +91,11 @@ public class ApplicationHider {
 			int iconResource=cursor.getInt(cursor.getColumnIndex("icon_source"));
 			int status=cursor.getInt(cursor.getColumnIndex("status"));
 			HideActivityDomain hab=new HideActivityDomain(id, packageName, className, label, iconResource, status);
-			hidedApps.add(hab);
+			openingApps.add(hab);
 		}
 		cursor.close();
 		db.close();
-		return hidedApps;
+		return openingApps;
 	}
 	
 	public boolean hideApp(ResolveInfo resolveInfo){
