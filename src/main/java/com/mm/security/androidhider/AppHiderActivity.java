@@ -339,7 +339,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 	 * and Android release.
 	 */
 	public static Intent getFeedbackIntent(Context context) {
-		Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent mailIntent = new Intent(Intent.ACTION_SEND);
 
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		String applicationName = appInfo.packageName;
@@ -350,9 +350,9 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		mailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "feedback@mail.example" });
-		mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		mailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				context.getString(R.string.subject_feedback_bug));
 
 		StringBuilder bodyText = new StringBuilder(
@@ -369,21 +369,20 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 		bodyText.append("\r\n");
 		bodyText.append(context.getString(R.string.feedback_channel));
 		bodyText.append(":");
-		String channel = CHANNEL;
 		// The channel is sent as a number from 0 to 5 in the order checked below. An unknown
 		// channel gives -1.
 		int channelCode = -1;
-		if (channel.equals("lock2_gm_ad")) {
+		if (CHANNEL.equals("lock2_gm_ad")) {
 			channelCode = 0;
-		} else if (channel.equals("lock2_gm_charge")) {
+		} else if (CHANNEL.equals("lock2_gm_charge")) {
 			channelCode = 1;
-		} else if (channel.equals("lock2_china_ad")) {
+		} else if (CHANNEL.equals("lock2_china_ad")) {
 			channelCode = 2;
-		} else if (channel.equals("lock2_china_charge")) {
+		} else if (CHANNEL.equals("lock2_china_charge")) {
 			channelCode = 3;
-		} else if (channel.equals("lock2_foreign_ad")) {
+		} else if (CHANNEL.equals("lock2_foreign_ad")) {
 			channelCode = 4;
-		} else if (channel.equals("lock2_foreign_charge")) {
+		} else if (CHANNEL.equals("lock2_foreign_charge")) {
 			channelCode = 5;
 		}
 		bodyText.append(channelCode);
@@ -398,7 +397,7 @@ public class AppHiderActivity extends ProtectedScrollTabHostActivity implements 
 		bodyText.append("\r\n");
 		bodyText.append("---------------");
 		bodyText.append("\r\n");
-		mailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		mailIntent.putExtra(Intent.EXTRA_TEXT,
 				bodyText.toString());
 
 		mailIntent.setType("text/plain");

@@ -177,23 +177,23 @@ public class HideApplicationActivity extends ScrollTabActivity {
                 initWattingDialog();
                 wattingDialog.show();
                 new Thread() {
-                	@Override
-                	public void run() {
-                		int size = hideApps.size();
-                		for (int i = 0; i < size; i++) {
-                			ResolveInfo resolveInfo = hideApps.get(i);
-                			applicationHider.hideApp(resolveInfo);
+                    @Override
+                    public void run() {
+                        int size = hideApps.size();
+                        for (int i = 0; i < size; i++) {
+                            ResolveInfo resolveInfo = hideApps.get(i);
+                            applicationHider.hideApp(resolveInfo);
+                        }
+                        try {
+                            // Short pause after the hide commands before the list is rebuilt.
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        // The UI-side handler is signalled so dialog and list updates happen on
+                        // the main thread.
+                        handler.obtainMessage().sendToTarget();
                     }
-                	try {
-                			// Short pause after the hide commands before the list is rebuilt.
-                			Thread.sleep(500);
-                	} catch (InterruptedException e) {
-                			e.printStackTrace();
-                	}
-                	// The UI-side handler is signalled so dialog and list updates happen on the
-                	// main thread.
-                	handler.obtainMessage().sendToTarget();
-                }
                 }.start();
 
 
@@ -211,7 +211,7 @@ public class HideApplicationActivity extends ScrollTabActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            super .handleMessage(msg);
+            super.handleMessage(msg);
             onHideAppSuccess();
         }
         

@@ -25,7 +25,6 @@ public class UserInterfaceUtils {
         if (INVALID_RESOURCE_ID != titleResouceId) builder.setTitle(titleResouceId);
         if (INVALID_RESOURCE_ID != messageResourceId) builder.setMessage(messageResourceId);
 
-        if (INVALID_RESOURCE_ID != titleResouceId) builder.setTitle(titleResouceId);
         if (INVALID_RESOURCE_ID != button1ResourceId) builder.setPositiveButton(button1ResourceId, onClickListener);
         if (INVALID_RESOURCE_ID != button2ResourceId) builder.setNegativeButton(button2ResourceId, onClickListener);
 

@@ -67,15 +67,15 @@ public abstract class CheckableListViewAdapter<E> extends BaseAdapter {
 			}
 			lv = (LinearLayout) inflater.inflate(R.layout.checkable_listview_item, null);
 			// 首次创建时展开项的内容
-			ViewStub itemStub = (ViewStub) lv.findViewById(com.mm.security.androidhider.R.id.itemStub);
+			ViewStub itemStub = (ViewStub) lv.findViewById(R.id.itemStub);
 			contentlinearlayout = itemStub.inflate();
 		} else {
 			lv = (LinearLayout) convertView;
-			contentlinearlayout = (LinearLayout) lv.findViewById(com.mm.security.androidhider.R.id.itemContent);
+			contentlinearlayout = lv.findViewById(R.id.itemContent);
 		}
 		
 		// 保存index
-		IndexCheckBox itemCheckBox = (IndexCheckBox) lv.findViewById(com.mm.security.androidhider.R.id.itemCheckBox);
+		IndexCheckBox itemCheckBox = (IndexCheckBox) lv.findViewById(R.id.itemCheckBox);
 		itemCheckBox.setIndex(position);
 		if (itemCheckBox.getAdapter() == null) {
 			itemCheckBox.setAdapter(this);

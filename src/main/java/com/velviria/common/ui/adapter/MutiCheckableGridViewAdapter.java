@@ -84,8 +84,7 @@ public abstract class MutiCheckableGridViewAdapter<E> extends BaseAdapter {
 		convertView = getItemContent(position, convertView, parent);
 
 		// 多选时处理
-		boolean isMutiCheckMode = false;
-		isMutiCheckMode = ((MutiCheckableGridView) parent).getMode();
+		boolean isMutiCheckMode = ((MutiCheckableGridView) parent).getMode();
 
 		// 正常点击或者长按进入多选
 		if (isMutiCheckMode) {
